@@ -1,0 +1,28 @@
+package com.renvator.knmv;
+
+public final class R {
+
+  public static final class xml {
+    /*The xml resources*/
+    public static final int config = 0x7f030000;
+  }
+
+  public static final class string {
+    /*The string resources*/
+    public static final int app_name = 0x7f040000;
+  }
+
+  public static final class drawable {
+    /*The drawable resources*/
+    public static final int ic_action_next_item = 0x7f020000;
+    public static final int ic_action_previous_item = 0x7f020001;
+    public static final int ic_action_remove = 0x7f020002;
+    public static final int icon = 0x7f020003;
+    public static final int splashscreen = 0x7f020004;
+  }
+
+  public static final class attr {
+    /*The attrs resources*/
+  }
+
+}
