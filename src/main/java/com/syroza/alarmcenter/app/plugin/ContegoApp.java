@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -31,6 +32,7 @@ public class ContegoApp extends Service
 	private Session mSession;
 	private SurfaceView mSurfaceView;
 	private RtspClient mClient;
+	private SharedPreferences mPreferences;
 
 	@Override
 	public void onCreate() {
@@ -43,7 +45,7 @@ public class ContegoApp extends Service
 			Log.d("ContegoApp", "Exception " + e);
 		}
 
-		PreferenceManager.getDefaultSharedPreferences(this);
+		mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
 		Log.d("ContegoApp", "After initializations");
 
@@ -151,7 +153,7 @@ public class ContegoApp extends Service
 			Log.d("ContegoApp", "mClient is streaming, id: " + alarmId);
 
 			port = 1935;
-			ip = "203.0.113.10";
+			ip = mPreferences.getString("server_ip", "203.0.113.10");
 			// For alarmId "42" the path is "/live/alarm42.stream".
 			path = "/live/alarm" + alarmId + ".stream";
 			mClient.setCredentials("USERNAME", "PASSWORD");
