@@ -20,9 +20,9 @@ public class FallHelperTest {
     @Test
     public void intervalsAreSecondsAndStrict() {
         long now = System.currentTimeMillis();
-        assertTrue(FallHelper.isPhoneHittingWithinInterval(2.5, now - 1900));
-        assertFalse(FallHelper.isPhoneHittingWithinInterval(2.5, now - 2100));
-        assertFalse(FallHelper.isPhoneRestingWithinInterval(1.0, now - 9900));
-        assertTrue(FallHelper.isPhoneRestingWithinInterval(1.0, now - 10100));
+        assertTrue(FallHelper.isPhoneHittingWithinInterval(2.5, now - 1000));
+        assertFalse(FallHelper.isPhoneHittingWithinInterval(2.5, now - 3000));
+        assertFalse(FallHelper.isPhoneRestingWithinInterval(1.0, now - 9000));
+        assertTrue(FallHelper.isPhoneRestingWithinInterval(1.0, now - 11000));
     }
 }

@@ -31,9 +31,10 @@ public class StreamingPluginTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (server != null) {
             server.destroy();
+            server.waitFor();
         }
     }
 
