@@ -40,6 +40,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<String, Sensor> sensors = new HashMap<>();
     private ExposedJsApi bridge;
@@ -62,7 +63,6 @@ public class AppRun {
     /** Sets up MainActivity, loads its page and opens Cordova's bridge as cordova.js does. */
     public void start() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_ip", "127.0.0.1").commit();
-        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         sensors.put("accelerometer", ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         sensors.put("magnetometer", ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         sensors.values().forEach(shadowOf(sensorManager)::addSensor);
@@ -89,10 +89,9 @@ public class AppRun {
             Thread.sleep(ms);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         } else if (sensors.containsKey(words[0])) {
-            String[] axes = words[1].concat(" ").concat(words[2]).split("\\s+");
-            float[] values = {Float.parseFloat(axes[0]), Float.parseFloat(axes[1]), Float.parseFloat(axes[2])};
+            String[] axes = step.trim().split("\\s+");
+            float[] values = {Float.parseFloat(axes[1]), Float.parseFloat(axes[2]), Float.parseFloat(axes[3])};
             Sensor sensor = sensors.get(words[0]);
-            SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
             shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
         } else {
             String args = words.length > 2 ? words[2] : "[]";
