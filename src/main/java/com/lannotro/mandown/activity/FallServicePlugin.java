@@ -28,8 +28,8 @@ import org.json.JSONException;
 
 /**
  * Cordova plugin running a three-state fall detector (NORMAL, FALLING, HIT) on accelerometer
- * magnitude. Every state change goes to JavaScript through the callback from the latest execute
- * call.
+ * magnitude. Every state change goes to JavaScript through the callback from the latest
+ * startFallService call.
  */
 public class FallServicePlugin extends CordovaPlugin implements SensorEventListener {
 
@@ -54,16 +54,15 @@ public class FallServicePlugin extends CordovaPlugin implements SensorEventListe
 
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-		// Every action replaces the stored callback, so later state results go to whichever call
-		// arrived last.
-		this.callbackContext = callbackContext;
-
 		if(action.equals("answerMe")){
 			String message = PLUGIN_PREFIX + args.getString(0);
-			this.callbackContext.success(message);
+			callbackContext.success(message);
 		} else if(action.equals("startFallService")){
 			Log.d(TAG, "startFallService called");
+			// Only the start call's callback is stored, so later state results go to it.
+			this.callbackContext = callbackContext;
 			Context context = this.cordova.getActivity().getApplicationContext();
+			this.unregisterListener();
 			// The logger registers its own sensor listeners in its constructor and starts
 			// recording at once.
 			sensorBacklog = new SensorLogger(context);
@@ -86,12 +85,12 @@ public class FallServicePlugin extends CordovaPlugin implements SensorEventListe
 			Context context = this.cordova.getActivity().getApplicationContext();
 			Intent fallServiceIntent = new Intent(context, FallService.class);
 			this.cordova.getActivity().stopService(fallServiceIntent);
-			this.callbackContext.success();
+			callbackContext.success();
 			this.unregisterListener();
 		}else{
 			// Unknown actions still report success with the action name echoed back, and execute
 			// always returns true.
-			this.callbackContext.success(action);
+			callbackContext.success(action);
 		}
 		return true;
 	}
@@ -109,6 +108,7 @@ public class FallServicePlugin extends CordovaPlugin implements SensorEventListe
 			return;
 		}
 		this.sensorManager.unregisterListener(this);
+		this.sensorBacklog.unregisterListener();
 	}
 
 	@Override

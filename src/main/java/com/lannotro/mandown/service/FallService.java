@@ -59,6 +59,8 @@ public class FallService extends Service implements FallHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.sensorBacklog.unregisterListener();
+        this.serviceLooper.quit();
 
         Toast.makeText(this, "Stopped FallService", Toast.LENGTH_SHORT).show();
     }

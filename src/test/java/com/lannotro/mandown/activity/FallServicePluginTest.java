@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.lannotro.mandown.listener.SensorLogger;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FallServicePluginTest {
@@ -42,10 +45,16 @@ public class FallServicePluginTest {
         assertEquals("page: S11 FallServicePlugin1 sFALLDETECTION_STARTED\n"
                 + "service started: " + SERVICE + "\n"
                 + "toast: Started FallService\n", app.step("FallServicePlugin startFallService []"));
+        app.step("FallServicePlugin startFallService []");
+        // The plugin's latest logger and the service's own.
+        assertEquals(2, sensorListeners().stream().filter(l -> l instanceof SensorLogger).count());
+        app.step("FallServicePlugin answerMe [\"hi\"]");
+        assertEquals("page: S11 FallServicePlugin2 sSTATE_NORMAL\n", app.step("accelerometer 0 0 9.81"));
+    }
+
+    private static List<SensorEventListener> sensorListeners() {
         SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        // The plugin's logger and the service's own.
-        assertEquals(2, shadowOf(sensorManager).getListeners().stream().filter(l -> l instanceof SensorLogger).count());
-        assertEquals("page: S11 FallServicePlugin1 sSTATE_NORMAL\n", app.step("accelerometer 0 0 9.81"));
+        return shadowOf(sensorManager).getListeners();
     }
 
     @Test
@@ -55,6 +64,7 @@ public class FallServicePluginTest {
                 + "service stopped: " + SERVICE + "\n"
                 + "toast: Stopped FallService\n", app.step("FallServicePlugin stopFallService []"));
         assertEquals("", app.step("accelerometer 0 0 9.81"));
+        assertEquals(List.of(), sensorListeners());
     }
 
     @Test
@@ -72,6 +82,7 @@ public class FallServicePluginTest {
                 + "service stopped: " + SERVICE + "\n"
                 + "toast: Stopped FallService\n", app.step("accelerometer 9.81 0 0"));
         assertEquals("", app.step("accelerometer 0 0 2"));
+        assertEquals(List.of(), sensorListeners());
     }
 
     private void startAndFall() throws Exception {
