@@ -42,7 +42,7 @@ public class FallServicePlugin extends CordovaPlugin implements SensorEventListe
 	private RotationListener rotationListener;
 
 	private AccelerationBacklog accelerationLog;
-	private SensorLogger sensorBacklog;
+	private SensorLogger sensorLogger;
 	private PhoneState phoneState;
 	private CallbackContext callbackContext;
 
@@ -65,7 +65,7 @@ public class FallServicePlugin extends CordovaPlugin implements SensorEventListe
 			this.unregisterListener();
 			// The logger registers its own sensor listeners in its constructor and starts
 			// recording at once.
-			sensorBacklog = new SensorLogger(context);
+			sensorLogger = new SensorLogger(context);
 
 			Intent fallServiceIntent = new Intent(context, FallService.class);
 			this.cordova.getActivity().startService(fallServiceIntent);
@@ -108,7 +108,7 @@ public class FallServicePlugin extends CordovaPlugin implements SensorEventListe
 			return;
 		}
 		this.sensorManager.unregisterListener(this);
-		this.sensorBacklog.unregisterListener();
+		this.sensorLogger.unregisterListener();
 	}
 
 	@Override
@@ -164,8 +164,8 @@ public class FallServicePlugin extends CordovaPlugin implements SensorEventListe
 		// since the hit.
 		if ((FallHelper.isPhoneRestingWithinInterval(currentG, this.stateChangedAt))) {
 			FallEventMessage fallMessage = new FallEventMessage();
-			fallMessage.setAccelerations(sensorBacklog.getAccelerations());
-			fallMessage.setRotations(sensorBacklog.getRotations());
+			fallMessage.setAccelerations(sensorLogger.getAccelerations());
+			fallMessage.setRotations(sensorLogger.getRotations());
 
 			// This must come before the final result. It sends a kept STATE_NORMAL, and the
 			// FALL_DETECTED result below, with keepCallback false, then closes the callback.

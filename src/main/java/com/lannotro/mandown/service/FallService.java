@@ -22,7 +22,7 @@ import com.lannotro.mandown.model.FallEventMessage;
 public class FallService extends Service implements FallHandler {
     private Looper serviceLooper;
     private ServiceHandler serviceHandler;
-    private SensorLogger sensorBacklog;
+    private SensorLogger sensorLogger;
     private FallDetector fallDetector;
 
     private static final String TAG = FallService.class.getName();
@@ -37,7 +37,7 @@ public class FallService extends Service implements FallHandler {
         this.serviceLooper = thread.getLooper();
         this.serviceHandler = new ServiceHandler(serviceLooper);
 
-        this.sensorBacklog = new SensorLogger(this);
+        this.sensorLogger = new SensorLogger(this);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class FallService extends Service implements FallHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.sensorBacklog.unregisterListener();
+        this.sensorLogger.unregisterListener();
         this.serviceLooper.quit();
 
         Toast.makeText(this, "Stopped FallService", Toast.LENGTH_SHORT).show();
@@ -76,8 +76,8 @@ public class FallService extends Service implements FallHandler {
         Toast.makeText(this, "Fall detected!", Toast.LENGTH_SHORT).show();
 
         FallEventMessage fallMessage = new FallEventMessage();
-        fallMessage.setAccelerations(this.sensorBacklog.getAccelerations());
-        fallMessage.setRotations(this.sensorBacklog.getRotations());
+        fallMessage.setAccelerations(this.sensorLogger.getAccelerations());
+        fallMessage.setRotations(this.sensorLogger.getRotations());
     }
 
     private final class ServiceHandler extends Handler {
