@@ -21,10 +21,10 @@ public class RotationBacklog {
 
     public void addRotation(RotationEvent rotation) {
         this.rotations.add(rotation);
-        cleanAccelerations();
+        cleanRotations();
     }
 
-    private void cleanAccelerations() {
+    private void cleanRotations() {
         for (int i = 0; i < this.rotations.size(); i++) {
             if (!isWithinTimeRange(this.rotations.get(i).getTimestamp())) {
                 this.rotations.remove(i);
