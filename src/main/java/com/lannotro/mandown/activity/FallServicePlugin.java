@@ -116,8 +116,7 @@ public class FallServicePlugin extends CordovaPlugin implements SensorEventListe
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			// Only readings more than 50 ms after lastUpdate are handled.
 			if ((System.currentTimeMillis() - lastUpdate) > 50) {
-				final SensorEvent finalEvent = event;
-				handleSensorEvent(finalEvent);
+				handleSensorEvent(event);
 			}
 		}
 
