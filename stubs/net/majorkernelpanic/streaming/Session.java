@@ -11,7 +11,7 @@ public class Session {
 
     /** Events of a session's capture; nothing is captured here, so none is raised. */
     public interface Callback {
-        void onBitrareUpdate(long bitrate);
+        void onBitrateUpdate(long bitrate);
 
         void onSessionError(int reason, int streamType, Exception e);
 

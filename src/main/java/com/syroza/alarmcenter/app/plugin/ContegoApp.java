@@ -187,7 +187,7 @@ public class ContegoApp extends Service
 	}
 
 	@Override
-	public void onBitrareUpdate(long bitrate) {
+	public void onBitrateUpdate(long bitrate) {
 		// Integer division, so 15999 bit/s is logged as 15 kbps.
 		Log.d("ContegoApp", "Streaming @ " + bitrate / 1000 + "kbps");
 	}
