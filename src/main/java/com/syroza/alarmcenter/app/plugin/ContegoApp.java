@@ -54,7 +54,7 @@ public class ContegoApp extends Service
 		try {
 			// Configures the SessionBuilder
 			mSession = SessionBuilder.getInstance()
-					.setAudioEncoder(5)
+					.setAudioEncoder(SessionBuilder.AUDIO_AAC)
 					.setAudioQuality(new AudioQuality(8000, 16000))
 					.setVideoEncoder(SessionBuilder.VIDEO_NONE).build();
 
